@@ -1,0 +1,90 @@
+package com.weltevan.tap.screen.onandoff;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.os.Build;
+
+import java.util.List;
+import java.util.TreeMap;
+
+public class StatsUtils {
+    @TargetApi(21)
+    public static boolean IsUsageStatsRequired(Context mContext){
+        if(Build.VERSION.SDK_INT<=20){
+            return false;
+        }
+
+        try {
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager)mContext.getSystemService("usagestats");
+            long l = System.currentTimeMillis();
+
+            // We get usage stats for the last hour
+            List<UsageStats> statses = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, l - 1000 * 60*60, l);
+
+            // An empty list counts as "required", so a device with no app use in the last hour
+            // looks the same as one without access.
+            if(statses == null || statses.isEmpty()){
+                return true;
+            }
+            else{
+                return false;
+            }
+
+        } catch (SecurityException e) {
+        	return true;
+        }
+    }
+
+    @TargetApi(21)
+    public static String getPackageRunning(Context context,long milisItterateVal){
+
+        String packageName = "";
+        if(IsUsageStatsRequired( context)){
+            return packageName;
+        }
+        else{
+            UsageStatsManager usageStatsManager = (UsageStatsManager)context.getSystemService("usagestats");
+
+            long l = System.currentTimeMillis();
+
+            List<UsageStats> statses = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, l -milisItterateVal, l);
+
+            if(statses != null){
+
+                // Keying by getLastTimeUsed makes lastKey() the most recent entry. Entries with
+                // equal timestamps collapse, and the later one in the list wins.
+                TreeMap mySortedMap = new TreeMap();
+                for (int i = 0; i < statses.size(); i++) {
+                    UsageStats usageStats = statses.get(i);
+
+                    mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                }
+
+                if(mySortedMap != null && !mySortedMap.isEmpty()) {
+                    packageName =  ((UsageStats)mySortedMap.get(mySortedMap.lastKey())).getPackageName();
+
+                }
+            }
+        }
+        return packageName;
+    }
+
+    @TargetApi(21)
+    public static boolean usageStatsCheckAllowed(Activity activity){
+        if (Build.VERSION.SDK_INT <= 20) {
+            return true;
+        }
+        try {
+            AppOpsManager appOps = (AppOpsManager)activity.getSystemService("appops");
+            appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), activity.getPackageName());
+            return true;
+        } catch (SecurityException e) {
+            return true;
+        }
+    }
+
+}
