@@ -62,11 +62,14 @@ public class ActivityBlank extends Activity implements View.OnTouchListener{
         adRequest223 = new AdRequest.Builder().build();
         miInterstitialAd.loadAd(adRequest223);
 		
-		SystemUiUtils.keepSystemUiHidden(this);
+		ScreenLocker.keepSystemUiHidden(this);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.screenBrightness = 0;
         // The window's settings come entirely from createWindowParams, including zero brightness.
         getWindow().setAttributes(createWindowParams());
+        mImageListener = (ImageView) View.inflate(this, getLayoutResId(), null);
+        mImageListener.setOnTouchListener(this);
+        setContentView(mImageListener);
         
 		this.powerManager = (PowerManager) getSystemService(Service.POWER_SERVICE);
 		// Only created here. It is acquired and released together in onDestroy.

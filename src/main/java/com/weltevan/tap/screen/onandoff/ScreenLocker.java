@@ -29,6 +29,7 @@ public class ScreenLocker {
 
     public ScreenLocker(Context context) {
         this.context = context;
+        adminComponent = new ComponentName(context, MyAdminReceiver.class);
         devicePolicyManager = (DevicePolicyManager) this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // This wake lock turns the screen on when acquired. It is only created here and never

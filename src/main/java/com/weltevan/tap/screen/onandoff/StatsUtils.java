@@ -80,8 +80,7 @@ public class StatsUtils {
         }
         try {
             AppOpsManager appOps = (AppOpsManager)activity.getSystemService("appops");
-            appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), activity.getPackageName());
-            return true;
+            return appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } catch (SecurityException e) {
             return true;
         }
