@@ -40,7 +40,7 @@ public class Phone {
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
 		// Ion fetches the GIF once its view is drawn, on its own threads, and hands it to the main
 		// looper; the screen is drawn until the GIF's frame is in.
-		for (int i = 0; i < 100 && !gifShown(activity); i++) {
+		for (int i = 0; i < 400 && !gifShown(activity); i++) {
 			draw(activity);
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
