@@ -156,21 +156,29 @@ public class MainActivityTest {
 
 	@Test
 	public void permissionCancelOrRefusalTurnsTheSwitchesOff() {
-		grantAdmin(app);
 		MainActivity main = start();
-		view(main, R.id.screen_off_switch).performClick();
+		Switch screenOff = view(main, R.id.screen_off_switch);
+		screenOff.performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(view(main, R.id.screen_off_switch).isChecked());
+		assertFalse(screenOff.isChecked());
 
-		view(main, R.id.screen_off_switch).performClick();
+		for (int refused : new int[] {111, 222}) {
+			screenOff.performClick();
+			click(ShadowDialog.getLatestDialog(), R.id.btn_upgrade);
+			IntentForResult usage = shadowOf(main).getNextStartedActivityForResult();
+			IntentForResult admin = shadowOf(main).getNextStartedActivityForResult();
+			assertTrue(screenOff.isChecked());
+			shadowOf(main).receiveResult((refused == 111 ? admin : usage).intent, Activity.RESULT_CANCELED, null);
+			assertFalse(screenOff.isChecked());
+			assertFalse(SharedPrefsClass.getTapServiceLockStatus(app));
+		}
+
+		grantAdmin(app);
+		screenOff.performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btn_upgrade);
-		IntentForResult usage = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(222, usage.requestCode);
+		assertEquals(222, shadowOf(main).getNextStartedActivityForResult().requestCode);
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
-		shadowOf(main).receiveResult(usage.intent, Activity.RESULT_CANCELED, null);
-		assertFalse(view(main, R.id.screen_off_switch).isChecked());
-		assertFalse(SharedPrefsClass.getTapServiceLockStatus(app));
 	}
 
 	@Test
