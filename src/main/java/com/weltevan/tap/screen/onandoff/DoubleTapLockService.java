@@ -256,8 +256,9 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 	public String getTopPackageName(Context context) 
 	{
 	    ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-	    // get(0) assumes at least one running task.
-	    return activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+	    // With no running task the top package is empty.
+	    List<RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+	    return tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 	}
 
 	public String getHomePackageName(Context context) 

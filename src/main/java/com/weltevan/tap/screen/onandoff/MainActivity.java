@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 @SuppressLint("Recycle")
 public class MainActivity extends Activity implements OnClickListener
 {
-	public static Switch screen_off, screen_on;
+	public Switch screen_off, screen_on;
 	ImageView img_gif;
 	RelativeLayout rel;
 	AdView adView1;
@@ -385,10 +385,11 @@ public class MainActivity extends Activity implements OnClickListener
 		}
 		
 		
-		// 222 is the request code of the usage access settings screen.
+		// 222 is the request code of the usage access settings screen, which gives no result code,
+		// so both permissions are checked instead.
 		if(requestCode==222){
 			
-			if(resultCode==RESULT_OK){
+			if(mDevicePolicyManager.isAdminActive(mComponentName)&&!StatsUtils.IsUsageStatsRequired(MainActivity.this)){
 				enable_Status();
 			}
 		   else {

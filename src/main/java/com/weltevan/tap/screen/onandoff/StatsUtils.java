@@ -82,7 +82,7 @@ public class StatsUtils {
             AppOpsManager appOps = (AppOpsManager)activity.getSystemService("appops");
             return appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } catch (SecurityException e) {
-            return true;
+            return false;
         }
     }
 

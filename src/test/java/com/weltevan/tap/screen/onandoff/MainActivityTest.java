@@ -148,7 +148,8 @@ public class MainActivityTest {
 		assertEquals("Device admin is active", ShadowToast.getTextOfLatestToast());
 		assertFalse(SharedPrefsClass.getTapServiceUnLockStatus(app));
 		used(app, app.getPackageName(), 0);
-		shadowOf(main).receiveResult(usage.intent, Activity.RESULT_OK, null);
+		// The usage access screen gives no result code even when access is granted.
+		shadowOf(main).receiveResult(usage.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(SharedPrefsClass.getTapServiceUnLockStatus(app));
 		assertFalse(SharedPrefsClass.getTapServiceLockStatus(app));
 		assertTrue(view(main, R.id.screen_on_switch).isChecked());

@@ -97,6 +97,21 @@ public class TapServicesTest {
 	}
 
 	@Test
+	public void lockServiceWithoutUsageAccessOrTasksIgnoresTaps() {
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = "com.example.launcher";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+		Robolectric.buildService(DoubleTapLockService.class).create();
+		View overlay = overlays().get(0);
+
+		touch(overlay);
+		touch(overlay);
+		assertFalse(locked());
+	}
+
+	@Test
 	public void lockServiceOpensTheBlankScreenWhileTheUnlockFlagIsOn() {
 		SharedPrefsClass.setTapServiceUnLockStatus(app, true);
 		used(app, app.getPackageName(), 0);
