@@ -54,6 +54,15 @@ public class TapServicesTest {
 		return stopped == null ? null : stopped.getComponent().getClassName();
 	}
 
+	/** Makes com.example.launcher the home app. */
+	void addLauncher() {
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = "com.example.launcher";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+	}
+
 	@Test
 	public void lockServiceLocksOnTwoTapsWithin200msAndSlowerTapsStartOver() throws Exception {
 		used(app, app.getPackageName(), 0);
@@ -76,11 +85,7 @@ public class TapServicesTest {
 
 	@Test
 	public void lockServiceCountsTapsOnlyWhileThisAppOrALauncherIsUsedLast() {
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = "com.example.launcher";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+		addLauncher();
 		used(app, app.getPackageName(), 5000);
 		used(app, "com.example.other", 3000);
 		Robolectric.buildService(DoubleTapLockService.class).create();
@@ -98,11 +103,7 @@ public class TapServicesTest {
 
 	@Test
 	public void lockServiceWithoutUsageAccessOrTasksIgnoresTaps() {
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = "com.example.launcher";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+		addLauncher();
 		Robolectric.buildService(DoubleTapLockService.class).create();
 		View overlay = overlays().get(0);
 
