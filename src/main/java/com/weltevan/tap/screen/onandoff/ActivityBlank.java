@@ -39,14 +39,20 @@ public class ActivityBlank extends Activity implements View.OnTouchListener{
 
 	    windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 	    try {
-	        windowParams.type = 2032;
+	        windowParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
 
 	    windowParams.screenBrightness = 0;
 	    windowParams.alpha = 1.0f;
-	    windowParams.flags = 7865728;
+	    windowParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+	            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+	            | WindowManager.LayoutParams.FLAG_FULLSCREEN
+	            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+	            | WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER
+	            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+	            | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 	    windowParams.format = PixelFormat.RGB_565;
 	    return windowParams;
 	}	

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,8 +136,10 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 	{
 		// The window is only 2x2. onTap also accepts ACTION_OUTSIDE, so touches landing outside it
 		// can still count.
-		view_Params = new WindowManager.LayoutParams(2, 2, 2007,262184, PixelFormat.TRANSLUCENT);
-		view_Params.gravity = 51;
+		view_Params = new WindowManager.LayoutParams(2, 2, WindowManager.LayoutParams.TYPE_PRIORITY_PHONE,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+				| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
+		view_Params.gravity = Gravity.TOP | Gravity.LEFT;
 		wm.addView(this.hidden_View, view_Params);
 
 		hidden_View.setVisibility(View.VISIBLE);
@@ -164,7 +167,7 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 		{
 			ActivityManager am = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
 			
-			if((android.os.Build.VERSION.SDK_INT > 20) && !StatsUtils.IsUsageStatsRequired(this))
+			if((android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) && !StatsUtils.IsUsageStatsRequired(this))
 			{
 				String Description = StatsUtils.getPackageRunning(this, AlarmManager.INTERVAL_HOUR);
 				System.out.println(Description);

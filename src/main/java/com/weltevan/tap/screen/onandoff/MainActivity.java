@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements OnClickListener
 		rel = (RelativeLayout) findViewById(R.id.adsLayout);
 		img_gif=(ImageView) findViewById(R.id.img_gif);
 
-		Ion.with(img_gif).load("android.resource://com.double.tap.screen.onandoff/2130837582");
+		Ion.with(img_gif).load("android.resource://com.double.tap.screen.onandoff/" + R.drawable.demo);
 
 		adView1 = new AdView(this);
 		adView1.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");

@@ -116,10 +116,10 @@ public class ScreenLocker {
     public boolean hasNavigationBar(Activity activity) {
         boolean hasNavigationBar = true;
 
-        // On API 17 and up, any gap between the real display size and the usable size is taken as
+        // From Jelly Bean MR1 on, any gap between the real display size and the usable size is taken as
         // a navigation bar. For example, real 1080x1920 against usable 1080x1794 leaves 126 px, so
         // this returns true.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display d = activity.getWindowManager().getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();

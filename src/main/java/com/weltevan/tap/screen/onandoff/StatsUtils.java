@@ -12,14 +12,14 @@ import java.util.List;
 import java.util.TreeMap;
 
 public class StatsUtils {
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean IsUsageStatsRequired(Context mContext){
-        if(Build.VERSION.SDK_INT<=20){
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT_WATCH){
             return false;
         }
 
         try {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager)mContext.getSystemService("usagestats");
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager)mContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long l = System.currentTimeMillis();
 
             // We get usage stats for the last hour
@@ -39,7 +39,7 @@ public class StatsUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static String getPackageRunning(Context context,long milisItterateVal){
 
         String packageName = "";
@@ -47,7 +47,7 @@ public class StatsUtils {
             return packageName;
         }
         else{
-            UsageStatsManager usageStatsManager = (UsageStatsManager)context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
 
             long l = System.currentTimeMillis();
 
@@ -73,14 +73,14 @@ public class StatsUtils {
         return packageName;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean usageStatsCheckAllowed(Activity activity){
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             return true;
         }
         try {
-            AppOpsManager appOps = (AppOpsManager)activity.getSystemService("appops");
-            return appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+            AppOpsManager appOps = (AppOpsManager)activity.getSystemService(Context.APP_OPS_SERVICE);
+            return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         } catch (SecurityException e) {
             return false;
         }
