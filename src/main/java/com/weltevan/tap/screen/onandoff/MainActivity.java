@@ -44,7 +44,7 @@ import com.koushikdutta.ion.Ion;
 import java.lang.reflect.Field;
 
 /**
- * Orders: while either permission is missing, init, NaviagtionCheck and enable_Status1 all leave
+ * While either permission is missing, init, checkPermissions and syncSwitches all leave
  * both stored flags false. The switches mirror those flags.
  */
 @SuppressLint("Recycle")
@@ -52,16 +52,16 @@ public class MainActivity extends Activity implements OnClickListener
 {
 	public Switch screen_off, screen_on;
 	ImageView img_gif;
-	RelativeLayout rel;
-	AdView adView1;
+	RelativeLayout adsLayout;
+	AdView adView;
 	InterstitialAd miInterstitialAd;
-	AdRequest adRequest223,adRequest2;
+	AdRequest interstitialAdRequest,bannerAdRequest;
 
 	/**
 	 * Holds the switch waiting for permissions: 1 is screen_off (lock flag), 2 is screen_on
-	 * (unlock flag), -1 is none. NaviagtionCheck reads it and enable_Status1 resets it to -1.
+	 * (unlock flag), -1 is none. checkPermissions reads it and syncSwitches resets it to -1.
 	 */
-	int i = -1;
+	int pendingSwitch = -1;
 
 	private DevicePolicyManager mDevicePolicyManager;
 	private ComponentName mComponentName;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements OnClickListener
 	private boolean isAdmin = false;
 	// usage access
 	private boolean is_usage_stats = false;
-	int shareCount=0;
+	int rateCount=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -108,22 +108,22 @@ public class MainActivity extends Activity implements OnClickListener
 		tv_share = (TextView) findViewById(R.id.txt_share);
 		tv_uninstall = (TextView) findViewById(R.id.txt_uninstall);
 
-		rel = (RelativeLayout) findViewById(R.id.adsLayout);
+		adsLayout = (RelativeLayout) findViewById(R.id.adsLayout);
 		img_gif=(ImageView) findViewById(R.id.img_gif);
 
 		Ion.with(img_gif).load("android.resource://com.double.tap.screen.onandoff/" + R.drawable.demo);
 
-		adView1 = new AdView(this);
-		adView1.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		adView1.setAdSize(AdSize.BANNER);
-		adView1.setAdListener(new AdListener() {
+		adView = new AdView(this);
+		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+		adView.setAdSize(AdSize.BANNER);
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				// addView needs adView1 to have no parent. Clearing the container first lets the
+				// addView needs adView to have no parent. Clearing the container first lets the
 				// banner be added again each time onAdLoaded fires for a new ad.
-				rel.removeAllViews();
-				rel.addView(adView1);
+				adsLayout.removeAllViews();
+				adsLayout.addView(adView);
 
 
 			}
@@ -132,13 +132,13 @@ public class MainActivity extends Activity implements OnClickListener
 
 
 
-		// Uses miInterstitialAd and adRequest223, which are created later in init. A click can
+		// Uses miInterstitialAd and interstitialAdRequest, which are created later in init. A click can
 		// only arrive after init returns.
 		img_gif.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				miInterstitialAd.loadAd(adRequest223);
+				miInterstitialAd.loadAd(interstitialAdRequest);
 				// setAdListener replaces any earlier listener on the same InterstitialAd. Every
 				// listener in this class shows the ad as soon as it loads.
 				miInterstitialAd.setAdListener(new AdListener() {
@@ -152,8 +152,8 @@ public class MainActivity extends Activity implements OnClickListener
 					}
 
 					@Override
-					public void onAdFailedToLoad(int arg0) {
-						super.onAdFailedToLoad(arg0);
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
 					}
 
 					@Override
@@ -182,14 +182,14 @@ public class MainActivity extends Activity implements OnClickListener
 
 		});
 
-		adRequest2 = new AdRequest.Builder().build();
+		bannerAdRequest = new AdRequest.Builder().build();
 
-		adView1.loadAd(adRequest2);
+		adView.loadAd(bannerAdRequest);
 
 		miInterstitialAd= new InterstitialAd(this);
 		miInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-		adRequest223 = new AdRequest.Builder().build();
+		interstitialAdRequest = new AdRequest.Builder().build();
 
 		mDevicePolicyManager=(DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		mComponentName = new ComponentName(this,MyAdminReceiver.class);
@@ -261,7 +261,7 @@ public class MainActivity extends Activity implements OnClickListener
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 												 boolean isChecked)
 					{
 						if (isChecked)
@@ -272,8 +272,8 @@ public class MainActivity extends Activity implements OnClickListener
 							isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
 							 is_usage_stats = StatsUtils.IsUsageStatsRequired(MainActivity.this);
 							 if (isAdmin && !is_usage_stats) {
-								 i=2;
-								 NaviagtionCheck();
+								 pendingSwitch=2;
+								 checkPermissions();
 							 } else {
 								 show_PopUp_PermissionAccess(MainActivity.this, 2);
 								 
@@ -296,14 +296,14 @@ public class MainActivity extends Activity implements OnClickListener
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (isChecked) {
 						
 							isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
 							 is_usage_stats = StatsUtils.IsUsageStatsRequired(MainActivity.this);
 							 if (isAdmin && !is_usage_stats) {
-								 i=1;
-								 NaviagtionCheck();
+								 pendingSwitch=1;
+								 checkPermissions();
 							 } else {
 								show_PopUp_PermissionAccess(MainActivity.this, 1);
 							 }
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements OnClickListener
 				});
 
 
-		miInterstitialAd.loadAd(adRequest223);
+		miInterstitialAd.loadAd(interstitialAdRequest);
 		miInterstitialAd.setAdListener(new AdListener() {
 
 
@@ -334,8 +334,8 @@ public class MainActivity extends Activity implements OnClickListener
 			}
 
 			@Override
-			public void onAdFailedToLoad(int arg0) {
-				super.onAdFailedToLoad(arg0);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 			}
 
 			@Override
@@ -363,11 +363,11 @@ public class MainActivity extends Activity implements OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 111 is the request code of the device admin screen started in NaviagtionCheck.
+		// 111 is the request code of the device admin screen started in checkPermissions.
 		if(requestCode==111){
 			if(resultCode==RESULT_OK) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.admin_active), Toast.LENGTH_SHORT).show();
-				// Re-runs the checks with i still set, so the pending switch's flag can now be
+				// Re-runs the checks with pendingSwitch still set, so the pending switch's flag can now be
 				// stored.
 				enable_Status();
 			} else
@@ -407,7 +407,7 @@ public class MainActivity extends Activity implements OnClickListener
 	void enable_Status() {
 		
 	
-		NaviagtionCheck();
+		checkPermissions();
 		
 	}
 	/**
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements OnClickListener
 	 * access screen (222) may both be launched. Each result comes back through onActivityResult
 	 * and calls this method again.
 	 */
-	private void NaviagtionCheck() {
+	private void checkPermissions() {
 		isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
 		 is_usage_stats = StatsUtils.IsUsageStatsRequired(MainActivity.this);
 		if(!isAdmin){
@@ -435,32 +435,32 @@ public class MainActivity extends Activity implements OnClickListener
 		
 		
 		// The stored flag is written only once both permissions hold. Until then the flag chosen
-		// by i stays unset and only the switch shows it.
+		// by pendingSwitch stays unset and only the switch shows it.
 		if(isAdmin && !is_usage_stats){
 				
-				if (i == 2)
+				if (pendingSwitch == 2)
 				{
 
 					SharedPrefsClass.setTapServiceUnLockStatus(MainActivity.this, true);
 
 				}
-				else if (i == 1)
+				else if (pendingSwitch == 1)
 				{
 
 
 					SharedPrefsClass.setTapServiceLockStatus(MainActivity.this,true);
 
 				}
-				enable_Status1();
+				syncSwitches();
 			
 		}
 		
 	}
 	
-	void enable_Status1(){
-		boolean isAdmin1 = mDevicePolicyManager.isAdminActive(mComponentName);
-		 boolean is_usage_stats1 = StatsUtils.IsUsageStatsRequired(MainActivity.this);
-		if(isAdmin1&&!is_usage_stats1){
+	void syncSwitches(){
+		boolean adminActive = mDevicePolicyManager.isAdminActive(mComponentName);
+		 boolean usageStatsRequired = StatsUtils.IsUsageStatsRequired(MainActivity.this);
+		if(adminActive&&!usageStatsRequired){
 			if (SharedPrefsClass.getTapServiceLockStatus(MainActivity.this)) {
 				screen_off.setChecked(true);
 				startService(new Intent(MainActivity.this,DoubleTapLockService.class));
@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements OnClickListener
 		}
 		
 		// Cleared so that a later permission result does not set a flag the user never asked for.
-		i=-1;
+		pendingSwitch=-1;
 
 	}
 
@@ -507,10 +507,10 @@ public class MainActivity extends Activity implements OnClickListener
 
 		case R.id.rel_rate:
 
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setData(Uri
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+			rateIntent.setData(Uri
 					.parse("https://play.google.com/store/apps/details?id=com.double.tap.screen.onandoff&hl=en"));
-			startActivity(intent1);
+			startActivity(rateIntent);
 			SharedPrefsClass.setAppRateStatus(MainActivity.this,true);
 
 			break;
@@ -522,17 +522,17 @@ public class MainActivity extends Activity implements OnClickListener
 
 		case R.id.rel_share:
 
-			Intent intentt = new Intent(android.content.Intent.ACTION_SEND);
-			intentt.setType("text/plain");
+			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
 
-			intentt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-			intentt.putExtra(
+			shareIntent.putExtra(
 					Intent.EXTRA_TEXT,
 					"Checkout "
 							+ getResources().getString(R.string.app_name)
 							+ " app:https://play.google.com/store/apps/details?id=com.double.tap.screen.onandoff&hl=en");
-			startActivity(Intent.createChooser(intentt,
+			startActivity(Intent.createChooser(shareIntent,
 					getResources().getString(R.string.how_share)));
 
 			break;
@@ -541,7 +541,7 @@ public class MainActivity extends Activity implements OnClickListener
 	  	
 		  
 
-			miInterstitialAd.loadAd(adRequest223);
+			miInterstitialAd.loadAd(interstitialAdRequest);
 			miInterstitialAd.setAdListener(new AdListener() {
 
 
@@ -556,8 +556,8 @@ public class MainActivity extends Activity implements OnClickListener
 				}
 
 				@Override
-				public void onAdFailedToLoad(int arg0) {
-					super.onAdFailedToLoad(arg0);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 				}
 
 				@Override
@@ -584,7 +584,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 
 
-			show_PopUp_UpgraePackage(MainActivity.this);
+			show_PopUp_Uninstall(MainActivity.this);
 
 			break;
 
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 			e.printStackTrace();
 		}
-		String Appversion = pInfo.versionName;
+		String appVersion = pInfo.versionName;
 
 		StringBuilder uriText = new StringBuilder();
 		
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements OnClickListener
 		    }
 		}
 		
-		uriText.append(" ; App Version : ").append(Appversion);
+		uriText.append(" ; App Version : ").append(appVersion);
 
 		// Uri.encode escapes the spaces, commas and semicolons in the subject so the mailto URI
 		// stays valid.
@@ -654,7 +654,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 	// popup alert dialog
 
-	private void show_PopUp_UpgraePackage(final Context activity) {
+	private void show_PopUp_Uninstall(final Context activity) {
 		try {
 			final Rect displayRectangle = new Rect();
 			final Window window = ((Activity) activity).getWindow();
@@ -698,7 +698,7 @@ public class MainActivity extends Activity implements OnClickListener
 				@Override
 				public void onClick(View v) {
 
-					miInterstitialAd.loadAd(adRequest223);
+					miInterstitialAd.loadAd(interstitialAdRequest);
 					miInterstitialAd.setAdListener(new AdListener() {
 
 
@@ -713,8 +713,8 @@ public class MainActivity extends Activity implements OnClickListener
 						}
 
 						@Override
-						public void onAdFailedToLoad(int arg0) {
-							super.onAdFailedToLoad(arg0);
+						public void onAdFailedToLoad(int errorCode) {
+							super.onAdFailedToLoad(errorCode);
 						}
 
 						@Override
@@ -774,16 +774,16 @@ public class MainActivity extends Activity implements OnClickListener
     @Override
     public void onBackPressed() {
     	
-    	boolean isShared= SharedPrefsClass.getAppRateStatus(MainActivity.this);
-		shareCount = SharedPrefsClass.getAppRateCount(MainActivity.this);
+    	boolean isRated= SharedPrefsClass.getAppRateStatus(MainActivity.this);
+		rateCount = SharedPrefsClass.getAppRateCount(MainActivity.this);
 		
 		// The back counter runs 0 to 5 and wraps. At 5, with no rating yet, the rate dialog is
 		// shown instead of finishing. For example, a count of 4 is saved as 5 and the next back
 		// press shows the dialog. Once the app is rated, the count stays where it is and back just
 		// finishes.
-		if (shareCount == 5) {
+		if (rateCount == 5) {
 
-			if (!isShared) {
+			if (!isRated) {
 				final Rect displayRectangle = new Rect();
 				final Window window = getWindow();
 				window.getDecorView()
@@ -829,17 +829,17 @@ public class MainActivity extends Activity implements OnClickListener
 					public void onClick(View v) {
 						customDialog.dismiss();
 
-						shareCount = shareCount + 1;
+						rateCount = rateCount + 1;
 						
 						// Count 5 becomes 6 and then wraps to 0, so the dialog comes back after
 						// five more back presses.
-						if (shareCount > 5) {
+						if (rateCount > 5) {
 							
-							shareCount = 0;
+							rateCount = 0;
 
 						}
-					SharedPrefsClass.setAppRateCount(MainActivity.this, shareCount);
-					miInterstitialAd.loadAd(adRequest223);
+					SharedPrefsClass.setAppRateCount(MainActivity.this, rateCount);
+					miInterstitialAd.loadAd(interstitialAdRequest);
 					
 					// Shows an ad only if one is already loaded; the activity finishes right after
 					// either way.
@@ -858,10 +858,10 @@ public class MainActivity extends Activity implements OnClickListener
 					@Override
 					public void onClick(View v) {
 
-						Intent intent1 = new Intent(Intent.ACTION_VIEW);
-						intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.double.tap.screen.onandoff&hl=en"));
+						Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+						rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.double.tap.screen.onandoff&hl=en"));
 
-						startActivity(intent1);
+						startActivity(rateIntent);
 
 						SharedPrefsClass.setAppRateStatus(MainActivity.this,true);
 
@@ -883,12 +883,12 @@ public class MainActivity extends Activity implements OnClickListener
 			
            } else {
 
-        	shareCount = shareCount + 1;
-			if (shareCount > 5) {
-				shareCount = 0;
+        	rateCount = rateCount + 1;
+			if (rateCount > 5) {
+				rateCount = 0;
 
 			}
-			SharedPrefsClass.setAppRateCount(MainActivity.this, shareCount);
+			SharedPrefsClass.setAppRateCount(MainActivity.this, rateCount);
 			 MainActivity.this.finish();
 		}
 
@@ -899,7 +899,7 @@ public class MainActivity extends Activity implements OnClickListener
     	super.onPause();
 
     	// Forwards the activity lifecycle to the banner; onResume and onDestroy do the same below.
-    	adView1.pause();
+    	adView.pause();
     } 
 
     @Override
@@ -907,14 +907,14 @@ public class MainActivity extends Activity implements OnClickListener
         super.onResume();
 
         // resume the ad view if paused
-        adView1.resume();
+        adView.resume();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // destroy the ad view
-        adView1.destroy();
+        adView.destroy();
 
     }
 
@@ -930,7 +930,7 @@ public class MainActivity extends Activity implements OnClickListener
 			customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			customDialog.getWindow()
 					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		    // Not cancelable, so the user must choose Cancel or Grant. Cancel runs enable_Status1,
+		    // Not cancelable, so the user must choose Cancel or Grant. Cancel runs syncSwitches,
 		    // which unchecks the switch just turned on if permissions are still missing.
 		    customDialog.setCancelable(false);
 			LayoutInflater inflater = LayoutInflater.from(activity);
@@ -981,7 +981,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 				@Override
 				public void onClick(View v) {
-					enable_Status1();
+					syncSwitches();
 
 					customDialog.dismiss();
 
@@ -993,10 +993,10 @@ public class MainActivity extends Activity implements OnClickListener
 				@Override
 				public void onClick(View v) {
 					customDialog.dismiss();
-					// Records which switch asked before NaviagtionCheck, so the matching flag is
+					// Records which switch asked before checkPermissions, so the matching flag is
 					// set once both permissions hold.
-					i = num;
-					NaviagtionCheck();
+					pendingSwitch = num;
+					checkPermissions();
 
 				}
 			});
