@@ -29,8 +29,8 @@ public class ActivityBlank extends Activity implements View.OnTouchListener{
 	public static Activity activity_instance = null;
 	
 	InterstitialAd miInterstitialAd;
-	AdRequest adRequest2, adRequest223;
-	ImageView mImageListener;
+	AdRequest interstitialAdRequest;
+	ImageView blankView;
 	
 	private WindowManager.LayoutParams createWindowParams() {
 	    WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams(
@@ -65,17 +65,15 @@ public class ActivityBlank extends Activity implements View.OnTouchListener{
 		miInterstitialAd = new InterstitialAd(this);
         // Insert the Ad Unit ID
 		miInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adRequest223 = new AdRequest.Builder().build();
-        miInterstitialAd.loadAd(adRequest223);
+        interstitialAdRequest = new AdRequest.Builder().build();
+        miInterstitialAd.loadAd(interstitialAdRequest);
 		
 		ScreenLocker.keepSystemUiHidden(this);
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.screenBrightness = 0;
         // The window's settings come entirely from createWindowParams, including zero brightness.
         getWindow().setAttributes(createWindowParams());
-        mImageListener = (ImageView) View.inflate(this, getLayoutResId(), null);
-        mImageListener.setOnTouchListener(this);
-        setContentView(mImageListener);
+        blankView = (ImageView) View.inflate(this, getLayoutResId(), null);
+        blankView.setOnTouchListener(this);
+        setContentView(blankView);
         
 		this.powerManager = (PowerManager) getSystemService(Service.POWER_SERVICE);
 		// Only created here. It is acquired and released together in onDestroy.
@@ -85,15 +83,15 @@ public class ActivityBlank extends Activity implements View.OnTouchListener{
 	@Override
 	protected void onDestroy()
 	{
-		miInterstitialAd.loadAd(adRequest223);
+		miInterstitialAd.loadAd(interstitialAdRequest);
 		
-		long currrent_millis = System.currentTimeMillis();
+		long current_millis = System.currentTimeMillis();
 		long last_millis = SharedPrefsClass.getActionShowed(this);
 		// 21600000 ms is 6 hours, so the interstitial shows at most once per six hours, and only
 		// if it has loaded.
-		if ((currrent_millis - last_millis) > 21600000L && miInterstitialAd.isLoaded() )
+		if ((current_millis - last_millis) > 21600000L && miInterstitialAd.isLoaded() )
 		{
-			SharedPrefsClass.setActionShowed(this, currrent_millis);
+			SharedPrefsClass.setActionShowed(this, current_millis);
 			miInterstitialAd.show();
 		}
 

@@ -38,7 +38,7 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 	 */
 	private volatile int num_taps = 0;
 	private volatile long last_Touch_Time = 0;
-	private List<String> current_exclusion_sList;
+	private List<String> exclusion_List;
 
 	private static final int TOUCH_DELAY = 200;
 	private boolean is_Foreground;
@@ -84,9 +84,9 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 	}
 	
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) 
+	public boolean onTouch(View v, MotionEvent event) 
 	{
-		onTap(paramMotionEvent);
+		onTap(event);
 		return false;
 	}
 
@@ -98,7 +98,7 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 		is_Enabled = true;
 
 		wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		current_exclusion_sList = getExclusionsList();
+		exclusion_List = getExclusionsList();
 		
 		// The view itself never consumes touches. They reach onTouch through the listener.
 		hidden_View = new ImageView(this) 
@@ -123,8 +123,8 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
         
         if (!taskInfo.isEmpty())
         {
-            String topActivityName = taskInfo.get(0).topActivity.getPackageName();
-            return topActivityName.equalsIgnoreCase(this.getPackageName());
+            String topPackageName = taskInfo.get(0).topActivity.getPackageName();
+            return topPackageName.equalsIgnoreCase(this.getPackageName());
         } 
         else  
         {
@@ -169,10 +169,10 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 			
 			if((android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) && !StatsUtils.IsUsageStatsRequired(this))
 			{
-				String Description = StatsUtils.getPackageRunning(this, AlarmManager.INTERVAL_HOUR);
-				System.out.println(Description);
+				String topPackage = StatsUtils.getPackageRunning(this, AlarmManager.INTERVAL_HOUR);
+				System.out.println(topPackage);
 			    
-			    if (Description == null || !current_exclusion_sList.contains(Description))
+			    if (topPackage == null || !exclusion_List.contains(topPackage))
 			    	isEnabled = false;
 			}
 			else if ((ActivityBlank.activity_instance == null) && (!isRunningInForeground()))
@@ -266,9 +266,9 @@ public class DoubleTapLockService extends Service implements View.OnTouchListene
 
 	public String getHomePackageName(Context context) 
 	{
-		Intent HomeIntent = new Intent(Intent.ACTION_MAIN);
-		HomeIntent.addCategory(Intent.CATEGORY_HOME);
-		return context.getPackageManager().resolveActivity(HomeIntent,PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		return context.getPackageManager().resolveActivity(homeIntent,PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
 	}
 
 	public boolean isOnHomeScreen() 

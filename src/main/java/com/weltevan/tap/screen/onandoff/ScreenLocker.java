@@ -53,8 +53,7 @@ public class ScreenLocker {
      * Does nothing below KitKat. The listener replaces any earlier one on the decor view.
      */
     public static void keepSystemUiHidden(final Activity activity) {
-        final int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hideSystemUi(activity);
             final View decorView = activity.getWindow().getDecorView();
             decorView
@@ -160,10 +159,9 @@ public class ScreenLocker {
     public boolean isMiuiDevice(){
         boolean isMIUIDevice = false;
         try {
-            String miuiDevice =       "MI";
             // This is a plain substring test, so any model whose upper-cased name contains "MI"
             // matches. For example, "GALAXY S MINI" matches.
-            if(Build.MODEL.toUpperCase().contains(miuiDevice) ||
+            if(Build.MODEL.toUpperCase().contains("MI") ||
                     Build.DISPLAY.toLowerCase().contains("miui") ||
                     Build.HOST.toLowerCase().contains("miui")) {
                 isMIUIDevice = true;
@@ -172,7 +170,7 @@ public class ScreenLocker {
             //Checking for non empty existance of external sd card.
             if (isMIUIDevice) {
                 // Returns true only when a device match is found and external storage is mounted.
-                return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? true : false;
+                return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             } else {
                 return false;
             }

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
  */
 public class SharedPrefsClass{
 
-	public static final String AD_Intestirial = "ca-app-pub-0000000000000000/0000000000";
+	public static final String AD_Interstitial = "ca-app-pub-0000000000000000/0000000000";
 	public static final String AD_Banner = "ca-app-pub-0000000000000000/0000000000";
 	private static final String APP_PREFS = "DoubleTap_ScreenLock_Appz";
 	private static final String IS_APP_RATED = "IS_APP_RATED";
@@ -66,41 +66,41 @@ public class SharedPrefsClass{
 	
 	}
 
-	public static void setTapServiceLockStatus(Context context,boolean servce_status){
+	public static void setTapServiceLockStatus(Context context,boolean service_status){
 	
 		if(context != null){
 		SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(IS_TAP_SERVICE_ENABLED, servce_status);
+		edit.putBoolean(IS_TAP_SERVICE_ENABLED, service_status);
 		edit.commit();
 		}
 	}
 
 	public static boolean getTapServiceLockStatus(Context context){
-	boolean servce_status = false;
+	boolean service_status = false;
 	if(context != null){
 	SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
-		servce_status = prefs.getBoolean(IS_TAP_SERVICE_ENABLED, false);
+		service_status = prefs.getBoolean(IS_TAP_SERVICE_ENABLED, false);
 	}
-	return servce_status;
+	return service_status;
 	}
-	public static void setTapServiceUnLockStatus(Context context,boolean servce_status){
+	public static void setTapServiceUnLockStatus(Context context,boolean service_status){
 	
 		if(context != null){
 		SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(IS_UNLOCK_SERVICE_ENABLED, servce_status);
+		edit.putBoolean(IS_UNLOCK_SERVICE_ENABLED, service_status);
 		edit.commit();
 		}
 	}
 
 	public static boolean getTapServiceUnLockStatus(Context context){
-	boolean servce_status = false;
+	boolean service_status = false;
 	if(context != null){
 	SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
-		servce_status = prefs.getBoolean(IS_UNLOCK_SERVICE_ENABLED, false);
+		service_status = prefs.getBoolean(IS_UNLOCK_SERVICE_ENABLED, false);
 	}
-	return servce_status;
+	return service_status;
 	}
 	public static void setActionShowed(Context context, long action_millis){
 
@@ -115,12 +115,12 @@ public class SharedPrefsClass{
 		}
 
 	public static long getActionShowed(Context context){
-	long action_milis = 0;
+	long action_millis = 0;
 	if(context != null){
 	SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
-		action_milis = prefs.getLong(IS_ACTION_SHOWN, 0);
+		action_millis = prefs.getLong(IS_ACTION_SHOWN, 0);
 	}
-	return action_milis;
+	return action_millis;
 	}
 	/**
 	 * Always returns true and never reads the context.
