@@ -85,13 +85,13 @@ public class ActivityBlank extends Activity implements View.OnTouchListener{
 	{
 		miInterstitialAd.loadAd(interstitialAdRequest);
 		
-		long current_millis = System.currentTimeMillis();
+		long currrent_millis = System.currentTimeMillis();
 		long last_millis = SharedPrefsClass.getActionShowed(this);
 		// 21600000 ms is 6 hours, so the interstitial shows at most once per six hours, and only
 		// if it has loaded.
-		if ((current_millis - last_millis) > 21600000L && miInterstitialAd.isLoaded() )
+		if ((currrent_millis - last_millis) > 21600000L && miInterstitialAd.isLoaded() )
 		{
-			SharedPrefsClass.setActionShowed(this, current_millis);
+			SharedPrefsClass.setActionShowed(this, currrent_millis);
 			miInterstitialAd.show();
 		}
 

@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 			e.printStackTrace();
 		}
-		String appVersion = pInfo.versionName;
+		String Appversion = pInfo.versionName;
 
 		StringBuilder uriText = new StringBuilder();
 		
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements OnClickListener
 		    }
 		}
 		
-		uriText.append(" ; App Version : ").append(appVersion);
+		uriText.append(" ; App Version : ").append(Appversion);
 
 		// Uri.encode escapes the spaces, commas and semicolons in the subject so the mailto URI
 		// stays valid.

@@ -66,61 +66,61 @@ public class SharedPrefsClass{
 	
 	}
 
-	public static void setTapServiceLockStatus(Context context,boolean service_status){
+	public static void setTapServiceLockStatus(Context context,boolean servce_status){
 	
 		if(context != null){
 		SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(IS_TAP_SERVICE_ENABLED, service_status);
+		edit.putBoolean(IS_TAP_SERVICE_ENABLED, servce_status);
 		edit.commit();
 		}
 	}
 
 	public static boolean getTapServiceLockStatus(Context context){
-	boolean service_status = false;
+	boolean servce_status = false;
 	if(context != null){
 	SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
-		service_status = prefs.getBoolean(IS_TAP_SERVICE_ENABLED, false);
+		servce_status = prefs.getBoolean(IS_TAP_SERVICE_ENABLED, false);
 	}
-	return service_status;
+	return servce_status;
 	}
-	public static void setTapServiceUnLockStatus(Context context,boolean service_status){
+	public static void setTapServiceUnLockStatus(Context context,boolean servce_status){
 	
 		if(context != null){
 		SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(IS_UNLOCK_SERVICE_ENABLED, service_status);
+		edit.putBoolean(IS_UNLOCK_SERVICE_ENABLED, servce_status);
 		edit.commit();
 		}
 	}
 
 	public static boolean getTapServiceUnLockStatus(Context context){
-	boolean service_status = false;
+	boolean servce_status = false;
 	if(context != null){
 	SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
-		service_status = prefs.getBoolean(IS_UNLOCK_SERVICE_ENABLED, false);
+		servce_status = prefs.getBoolean(IS_UNLOCK_SERVICE_ENABLED, false);
 	}
-	return service_status;
+	return servce_status;
 	}
-	public static void setActionShowed(Context context, long action_millis){
+	public static void setActionShowed(Context context, long action_milis){
 
 		if(context != null){
 		SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// The key is named IS_ACTION_SHOWN but holds a long millisecond value, not a flag. It
 		// reads back as 0 until first set.
-		edit.putLong(IS_ACTION_SHOWN, action_millis);
+		edit.putLong(IS_ACTION_SHOWN, action_milis);
 		edit.commit();
 		}
 		}
 
 	public static long getActionShowed(Context context){
-	long action_millis = 0;
+	long action_milis = 0;
 	if(context != null){
 	SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
-		action_millis = prefs.getLong(IS_ACTION_SHOWN, 0);
+		action_milis = prefs.getLong(IS_ACTION_SHOWN, 0);
 	}
-	return action_millis;
+	return action_milis;
 	}
 	/**
 	 * Always returns true and never reads the context.

@@ -23,11 +23,11 @@ public class StatsUtils {
             long l = System.currentTimeMillis();
 
             // We get usage stats for the last hour
-            List<UsageStats> statsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, l - 1000 * 60*60, l);
+            List<UsageStats> statses = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, l - 1000 * 60*60, l);
 
             // An empty list counts as "required", so a device with no app use in the last hour
             // looks the same as one without access.
-            if(statsList == null || statsList.isEmpty()){
+            if(statses == null || statses.isEmpty()){
                 return true;
             }
             else{
@@ -51,15 +51,15 @@ public class StatsUtils {
 
             long l = System.currentTimeMillis();
 
-            List<UsageStats> statsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, l -intervalMillis, l);
+            List<UsageStats> statses = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, l -intervalMillis, l);
 
-            if(statsList != null){
+            if(statses != null){
 
                 // Keying by getLastTimeUsed makes lastKey() the most recent entry. Entries with
                 // equal timestamps collapse, and the later one in the list wins.
                 TreeMap mySortedMap = new TreeMap();
-                for (int i = 0; i < statsList.size(); i++) {
-                    UsageStats usageStats = statsList.get(i);
+                for (int i = 0; i < statses.size(); i++) {
+                    UsageStats usageStats = statses.get(i);
 
                     mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                 }
