@@ -132,8 +132,8 @@ public class MainActivity extends Activity implements OnClickListener
 
 
 
-		// Uses miInterstitialAd and interstitialAdRequest, which are created later in init. A click can
-		// only arrive after init returns.
+		// Uses miInterstitialAd and interstitialAdRequest, which are created later in init. A click
+		// can only arrive after init returns.
 		img_gif.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -367,8 +367,7 @@ public class MainActivity extends Activity implements OnClickListener
 		if(requestCode==111){
 			if(resultCode==RESULT_OK) {
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.admin_active), Toast.LENGTH_SHORT).show();
-				// Re-runs the checks with pendingSwitch still set, so the pending switch's flag can now be
-				// stored.
+				// Re-runs the checks with pendingSwitch still set, so its flag can now be stored.
 				enable_Status();
 			} else
 			{
