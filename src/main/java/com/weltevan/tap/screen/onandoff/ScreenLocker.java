@@ -115,7 +115,7 @@ public class ScreenLocker {
     public boolean hasNavigationBar(Activity activity) {
         boolean hasNavigationBar = true;
 
-        // From Jelly Bean MR1 on, any gap between the real display size and the usable size is taken as
+        // On API 17 and up, any gap between the real display size and the usable size is taken as
         // a navigation bar. For example, real 1080x1920 against usable 1080x1794 leaves 126 px, so
         // this returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -102,14 +102,14 @@ public class SharedPrefsClass{
 	}
 	return servce_status;
 	}
-	public static void setActionShowed(Context context, long action_milis){
+	public static void setActionShowed(Context context, long action_millis){
 
 		if(context != null){
 		SharedPreferences prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// The key is named IS_ACTION_SHOWN but holds a long millisecond value, not a flag. It
 		// reads back as 0 until first set.
-		edit.putLong(IS_ACTION_SHOWN, action_milis);
+		edit.putLong(IS_ACTION_SHOWN, action_millis);
 		edit.commit();
 		}
 		}
